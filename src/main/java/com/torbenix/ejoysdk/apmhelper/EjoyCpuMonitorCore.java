@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
  * Samples this process's CPU use and memory once per second on a background looper. Call
  * startMonitor and stopMonitor to control the sampling loop.
  */
-class EjoyCpuMonitorCore {
+public class EjoyCpuMonitorCore {
     private static final String TAG = "CpuMonitorCore";
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
     private Handler mMainHandler = new Handler(Looper.getMainLooper()); //主线程的handler

@@ -1,0 +1,10 @@
+package com.torbenix.ejoysdk.utils;
+
+public class StringUtil {
+    /**
+     * True for null or "".
+     */
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}
