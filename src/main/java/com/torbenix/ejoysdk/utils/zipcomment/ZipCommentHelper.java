@@ -27,8 +27,11 @@ public final class ZipCommentHelper {
             for (int i = tailLength - EOCD_LENGTH; i >= 0; i--) {
                 int signature = (tail[i] & 0xFF) | (tail[i + 1] & 0xFF) << 8
                         | (tail[i + 2] & 0xFF) << 16 | (tail[i + 3] & 0xFF) << 24;
+                if (signature != EOCD_SIGNATURE) {
+                    continue;
+                }
                 int commentLength = new ZipShort(Arrays.copyOfRange(tail, i + 20, i + 22)).getValue();
-                if (signature == EOCD_SIGNATURE && i + EOCD_LENGTH + commentLength == tailLength) {
+                if (i + EOCD_LENGTH + commentLength == tailLength) {
                     return commentLength == 0 ? null : Arrays.copyOfRange(tail, i + EOCD_LENGTH, tailLength);
                 }
             }
