@@ -69,23 +69,25 @@ public abstract class EjoyFloatWindow {
      * @return true when this call took the window off screen, false when it was not showing
      */
     public boolean hide() {
-        if (!mShowing) {
-            return false;
-        }
-        mWindowManager.removeView(mFloatView);
-        mShowing = false;
-        return true;
+        return removeFromWindow();
     }
 
     /**
      * Takes the window off screen for good: show does nothing afterwards.
      */
     public void destroy() {
-        if (mShowing) {
-            mWindowManager.removeView(mFloatView);
-            mShowing = false;
-        }
+        // Not through hide, which a subclass may override to announce the hide.
+        removeFromWindow();
         mDestroyed = true;
+    }
+
+    private boolean removeFromWindow() {
+        if (!mShowing) {
+            return false;
+        }
+        mWindowManager.removeView(mFloatView);
+        mShowing = false;
+        return true;
     }
 
     /**
