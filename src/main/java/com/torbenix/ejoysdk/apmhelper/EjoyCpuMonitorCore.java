@@ -14,6 +14,7 @@ import com.torbenix.ejoysdk.utils.LogUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.util.Date;
@@ -252,6 +253,15 @@ public class EjoyCpuMonitorCore {
             mTotalRate = 0;
             mMainHandler.removeCallbacksAndMessages(null);
             mCpuHandler.removeCallbacksAndMessages(null);
+            // The next start records a new baseline from a newly opened stat file.
+            mLastAppCpuTime = null;
+            try {
+                if (mAppStatFile != null) {
+                    mAppStatFile.close();
+                }
+            } catch (IOException e) {
+            }
+            mAppStatFile = null;
             monitorEnable = false;
         }
     }

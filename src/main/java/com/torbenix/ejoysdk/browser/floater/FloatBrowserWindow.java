@@ -54,9 +54,9 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
     private static final int FRAME_ALIGN_BOTTOM = 8;
 
     /**
-     * Static, so it is shared by every instance, and each call to initialDragableView replaces it.
+     * This window's own view, set by initialDragableView.
      */
-    private static FloatBrowserView floatWebview;
+    private FloatBrowserView floatWebview;
     private View.OnClickListener clickListener;
     private AndroidBug5497Workaround bugHelper;
     private int currentOrientation = 0;
@@ -223,9 +223,9 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
 
         @Override
         public void keyboardShow(int visibleHeight) {
-            // A saved y above 0 means the window is already raised. Repeated show calls are
+            // A saved y of 0 or more means the window is already raised. Repeated show calls are
             // ignored until keyboardHide clears it.
-            if (_lastFrameY > 0) {
+            if (_lastFrameY >= 0) {
                 return;
             }
 
@@ -260,8 +260,8 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
 
         @Override
         public void keyboardHide(int keyboardHeight) {
-            // A saved y of 0 or less means nothing is restored.
-            if (_lastFrameY <= 0) {
+            // A saved y below 0 means nothing is restored.
+            if (_lastFrameY < 0) {
                 return;
             }
             int[] frame = getFrame();
@@ -371,10 +371,8 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                                 }else{
                                     lastPorHeight = screenHeight > screenWidth ? screenHeight : screenWidth;
                                 }
-                                // A remembered coordinate of 0 or less counts as nothing
-                                // remembered, so a frame saved at x 0 or y 0 is rescaled rather
-                                // than restored.
-                                if (needExchange[0] <= 0 || needExchange[1] <= 0) {
+                                // A remembered coordinate below 0 counts as nothing remembered.
+                                if (needExchange[0] < 0 || needExchange[1] < 0) {
                                     needExchange = new int[4];
                                     // With no remembered frame, the position scales from the old
                                     // axis to the new one and is rounded. For example, x 960 /

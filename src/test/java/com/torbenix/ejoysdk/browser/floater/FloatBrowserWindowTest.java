@@ -136,6 +136,15 @@ public class FloatBrowserWindowTest {
     }
 
     @Test
+    public void twoWindowsKeepTheirOwnPages() throws Exception {
+        FloatBrowserWindow first = open(", url: 'https://game.test/a'");
+        FloatBrowserWindow second = open(", url: 'https://game.test/b'");
+        second.destroy();
+        assertEquals("https://game.test/a", shadowOf(first.getWebView()).getLastLoadedUrl());
+        assertFalse(shadowOf(first.getWebView()).wasDestroyCalled());
+    }
+
+    @Test
     public void updateFrameMovesAndResizesTheWindowAndTellsLua() throws Exception {
         FloatBrowserWindow window = open("");
         window.show();
@@ -212,17 +221,30 @@ public class FloatBrowserWindowTest {
     }
 
     @Test
+    public void rotationBringsBackAFrameRememberedAtTheScreenEdge() throws Exception {
+        FloatBrowserWindow window = open("");
+        window.updateFrame(0, 0, 100, 80, false);
+        rotate("+land");
+        window.updateFrame(50, 50, 120, 60, false);
+        rotate("+port");
+        assertEquals(Arrays.toString(new int[]{0, 0, 100, 80}), Arrays.toString(window.getFrame()));
+    }
+
+    @Test
     public void windowRisesAboveTheSoftKeyboardAndGoesBack() throws Exception {
         FloatBrowserWindow window = open("");
-        window.updateFrame(10, 300, 100, 100, false);
         window.show();
         idle();
         View content = activity.findViewById(android.R.id.content);
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(250);
-        content.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(Arrays.toString(new int[]{10, 150}), Arrays.toString(window.getPosition()));
-        shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(470);
-        content.getViewTreeObserver().dispatchOnGlobalLayout();
-        assertEquals(Arrays.toString(new int[]{10, 300}), Arrays.toString(window.getPosition()));
+        // The second time from the top edge.
+        for (int y : new int[]{300, 0}) {
+            window.updateFrame(10, y, 100, 100, false);
+            shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(250);
+            content.getViewTreeObserver().dispatchOnGlobalLayout();
+            assertEquals(Arrays.toString(new int[]{10, 150}), Arrays.toString(window.getPosition()));
+            shadowOf(activity.getWindowManager().getDefaultDisplay()).setHeight(470);
+            content.getViewTreeObserver().dispatchOnGlobalLayout();
+            assertEquals(Arrays.toString(new int[]{10, y}), Arrays.toString(window.getPosition()));
+        }
     }
 }
