@@ -48,13 +48,13 @@ public class EjoyScreenInfo {
                     frameCount++;
                     if (frameCount == G_FRAME_COUNT) {
                         try {
-                            long endTime = System.currentTimeMillis() - startTime;
+                            long elapsedTime = System.currentTimeMillis() - startTime;
                             Choreographer.getInstance().removeFrameCallback(frameCallback);
                             long frame_rate_max = -1L;
                             long frame_rate_now = 0;
                             long device_rate_max = 0;
                             //计算 前29帧的帧率平均值
-                            double rateAvg = 1000.0 / (endTime * 1.0 / (G_FRAME_COUNT - 1));
+                            double rateAvg = 1000.0 / (elapsedTime * 1.0 / (G_FRAME_COUNT - 1));
                             //计算 FPS
                             frame_rate_now = (long) rateAvg;
 

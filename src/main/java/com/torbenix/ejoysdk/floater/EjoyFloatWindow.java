@@ -98,11 +98,11 @@ public abstract class EjoyFloatWindow {
     }
 
     /**
-     * Sets the window's frame. With onVerEx the position is first moved so that the window stays
+     * Sets the window's frame. With keepOnScreen the position is first moved so that the window stays
      * inside the screen.
      */
-    public void updateFrame(int x, int y, int width, int height, boolean onVerEx) {
-        if (onVerEx) {
+    public void updateFrame(int x, int y, int width, int height, boolean keepOnScreen) {
+        if (keepOnScreen) {
             x = Math.max(0, Math.min(x, DeviceInfoUtil.getScreenWidth(mContext) - width));
             y = Math.max(0, Math.min(y, DeviceInfoUtil.getScreenHeight(mContext) - height));
         }

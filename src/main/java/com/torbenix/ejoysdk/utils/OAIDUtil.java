@@ -97,13 +97,13 @@ public class OAIDUtil {
             Class<?> cls = Class.forName("com.bun.miitmdid.core.MdidSdkHelper");
             // The listener interface is resolved at runtime and implemented by a proxy, so no
             // build dependency on either SDK version is needed.
-            Object object = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{iIdentifierCls}, new InvocationHandler() {
+            Object identifierListener = Proxy.newProxyInstance(context.getClassLoader(), new Class[]{iIdentifierCls}, new InvocationHandler() {
                 @Override
-                public Object invoke(Object o, Method method, Object[] objects) throws Throwable {
+                public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                     try {
                         // 回调参数中第二个是 IdSupplier
-                        if(objects.length > 1){
-                            Object idSupplier = objects[1];
+                        if(args.length > 1){
+                            Object idSupplier = args[1];
                             Class<?> idSupplierCls = Class.forName(pkgName+".IdSupplier");
                             String id = (String)idSupplierCls.getMethod("getOAID").invoke(idSupplier);// 调用 IDSupplier 的 getOAID 方法得到OAID
 
@@ -124,7 +124,7 @@ public class OAIDUtil {
                     return null;
                 }
             });
-            cls.getMethod("InitSdk",Context.class,Boolean.TYPE,iIdentifierCls).invoke(null,context,true,object);
+            cls.getMethod("InitSdk",Context.class,Boolean.TYPE,iIdentifierCls).invoke(null,context,true,identifierListener);
         } catch (Throwable e) {
             e.printStackTrace();
             // InitSdk failing also reports the default so the latch is released.

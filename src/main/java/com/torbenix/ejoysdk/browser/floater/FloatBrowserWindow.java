@@ -63,7 +63,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
     private int[] lastPorFrame;
     private int[] lastLanFrame;
     private boolean isAutoHide = false;
-    private boolean isAuthScaling = false;
+    private boolean isAutoScaling = false;
     private BroadcastReceiver mBrowserReceiver;
 
     public FloatBrowserWindow(Context context, JSONObject settings) {
@@ -74,7 +74,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
             isAutoHide = settings.optBoolean("disable_outside_touch", false);
             // Bit test on frame_type. For example, 3 & FRAME_TYPE_PCT = 2, so the size is scaled
             // on rotation.
-            isAuthScaling = (settings.optInt("frame_type", 0) & FRAME_TYPE_PCT) > 0;
+            isAutoScaling = (settings.optInt("frame_type", 0) & FRAME_TYPE_PCT) > 0;
         }
         // -1 marks no remembered frame for that orientation.
         lastPorFrame = new int[]{-1, -1, -1, -1};
@@ -216,9 +216,9 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
      * the super constructor, an explicit initializer would run after it and overwrite the value it
      * set.
      */
-    private Callback keyboardCallback;
+    private KeyboardCallback keyboardCallback;
 
-    private class Callback implements AndroidBug5497Workaround.Callback {
+    private class KeyboardCallback implements AndroidBug5497Workaround.Callback {
         private int _lastFrameY = -1;
 
         @Override
@@ -277,7 +277,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
         floatWebview.setOnClickListener(this);
         floatWebview.setOnTouchListener(this);
         // 监听虚拟键盘状态
-        keyboardCallback = new Callback();
+        keyboardCallback = new KeyboardCallback();
         Context appCtx = EjoySDK.getInstance().getCtx();
         if (appCtx != null) {
             IntentFilter filter = new IntentFilter("com.torbenix.ejoysdk.broadcast.configChanged");
@@ -335,7 +335,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                                 }
 
                                 // 当前宽高需要转换
-                                int[] needExchange;
+                                int[] newFrame;
 
                                 // 获取当前位置
                                 int[] currentFrame = getFrame();
@@ -350,53 +350,53 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                                 
                                 // 转换之前所用的宽高
                                 if (setOrientation == 2) {
-                                    needExchange = lastLanFrame;
+                                    newFrame = lastLanFrame;
                                     lastPorFrame = new int[]{currentRectX, currentRectY, currentRectWidth, currentRectHeight};
                                 } else {
-                                    needExchange = lastPorFrame;
+                                    newFrame = lastPorFrame;
                                     lastLanFrame = new int[]{currentRectX, currentRectY, currentRectWidth, currentRectHeight};
                                 }
-                                // 之前竖屏宽度
-                                int lastPorWidth;
+                                // 之前屏幕宽度
+                                int lastScreenWidth;
                                 if(setOrientation == 1){
                                     // 切换到 竖屏
-                                    lastPorWidth = screenHeight > screenWidth ? screenHeight : screenWidth;
+                                    lastScreenWidth = screenHeight > screenWidth ? screenHeight : screenWidth;
                                 }else{
-                                    lastPorWidth = screenHeight > screenWidth ? screenWidth : screenHeight;
+                                    lastScreenWidth = screenHeight > screenWidth ? screenWidth : screenHeight;
                                 }
-                                // 之前竖屏高度
-                                int lastPorHeight;
+                                // 之前屏幕高度
+                                int lastScreenHeight;
                                 if(setOrientation == 1){
-                                    lastPorHeight = screenHeight > screenWidth ? screenWidth : screenHeight;
+                                    lastScreenHeight = screenHeight > screenWidth ? screenWidth : screenHeight;
                                 }else{
-                                    lastPorHeight = screenHeight > screenWidth ? screenHeight : screenWidth;
+                                    lastScreenHeight = screenHeight > screenWidth ? screenHeight : screenWidth;
                                 }
                                 // A remembered coordinate below 0 counts as nothing remembered.
-                                if (needExchange[0] < 0 || needExchange[1] < 0) {
-                                    needExchange = new int[4];
+                                if (newFrame[0] < 0 || newFrame[1] < 0) {
+                                    newFrame = new int[4];
                                     // With no remembered frame, the position scales from the old
                                     // axis to the new one and is rounded. For example, x 960 /
                                     // 1920 * 1080 = 540, and y 540 / 1080 * 1920 = 960. The size
                                     // is kept.
-                                    needExchange[0] = (int) (((float) currentRectX / lastPorWidth * screenHeight) + 0.5);
-                                    needExchange[1] = (int) (((float) currentRectY / lastPorHeight * screenWidth) + 0.5);
-                                    needExchange[2] = currentOriginRect[2];
-                                    needExchange[3] = currentOriginRect[3];
+                                    newFrame[0] = (int) (((float) currentRectX / lastScreenWidth * screenHeight) + 0.5);
+                                    newFrame[1] = (int) (((float) currentRectY / lastScreenHeight * screenWidth) + 0.5);
+                                    newFrame[2] = currentOriginRect[2];
+                                    newFrame[3] = currentOriginRect[3];
                                 }
                                 float pctW, pctH;
                                 // With percent framing the size is always rescaled from the
                                 // current size, even when a remembered frame was found. For
                                 // example, 960 / 1920 * 1080 = 540. The result is truncated, not
                                 // rounded.
-                                if (isAuthScaling) {
-                                    pctW = (float) currentRectWidth / lastPorWidth * screenHeight;
-                                    pctH = (float) currentRectHeight / lastPorHeight * screenWidth;
-                                    needExchange = new int[]{needExchange[0],needExchange[1],(int)pctW,(int)pctH};
+                                if (isAutoScaling) {
+                                    pctW = (float) currentRectWidth / lastScreenWidth * screenHeight;
+                                    pctH = (float) currentRectHeight / lastScreenHeight * screenWidth;
+                                    newFrame = new int[]{newFrame[0],newFrame[1],(int)pctW,(int)pctH};
                                 }
-                                int updateRectX = needExchange[0];
-                                int updateRectY = needExchange[1];
-                                int updateRectWidth = needExchange[2];
-                                int updateRectHeight = needExchange[3];
+                                int updateRectX = newFrame[0];
+                                int updateRectY = newFrame[1];
+                                int updateRectWidth = newFrame[2];
+                                int updateRectHeight = newFrame[3];
 
                                 updateFrame(updateRectX, updateRectY, updateRectWidth, updateRectHeight, !protectedBoard);
 
@@ -483,11 +483,11 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
         try {
             // privateFlags and PRIVATE_FLAG_NO_MOVE_ANIMATION are not public API. Without them the
             // Throwable is caught and frame moves keep the default animation.
-            Field f1 = Class.forName("android.view.WindowManager$LayoutParams").getField("privateFlags");
-            Field f2 = Class.forName("android.view.WindowManager$LayoutParams").getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
-            final int origPrivateFlags = f1.getInt(lp);
-            final int no_move_anim=f2.getInt(lp);
-            f1.setInt(lp, origPrivateFlags | no_move_anim);
+            Field privateFlagsField = Class.forName("android.view.WindowManager$LayoutParams").getField("privateFlags");
+            Field noMoveAnimationField = Class.forName("android.view.WindowManager$LayoutParams").getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
+            final int origPrivateFlags = privateFlagsField.getInt(lp);
+            final int no_move_anim=noMoveAnimationField.getInt(lp);
+            privateFlagsField.setInt(lp, origPrivateFlags | no_move_anim);
         }catch (Throwable e) {
             e.printStackTrace();
         }
@@ -515,11 +515,11 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
      * 更改悬浮框
      */
     @Override
-    public void updateFrame(int x, int y, int width, int height, boolean onVerEx) {
+    public void updateFrame(int x, int y, int width, int height, boolean keepOnScreen) {
         // The old frame is read before the update. The changes are judged against the requested
         // values, while the payload reports the frame after the update.
         int[] oldFrame = getFrame();
-        super.updateFrame(x,y,width,height,onVerEx);
+        super.updateFrame(x,y,width,height,keepOnScreen);
 
         JSONObject frameJson = buildFrameJson();
         if (oldFrame[0] != x || oldFrame[1] != y ) {

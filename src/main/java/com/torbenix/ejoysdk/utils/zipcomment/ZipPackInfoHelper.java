@@ -40,8 +40,8 @@ public final class  ZipPackInfoHelper {
 		try {
 			byte[] aesKey = key.getBytes();
 			byte[] aesIv = iv.getBytes();
-			byte[] aesdncode = AESUtil.getAESDecodeIV(aesKey, aesIv, decodeBase64);
-			result = new String(aesdncode);
+			byte[] decrypted = AESUtil.getAESDecodeIV(aesKey, aesIv, decodeBase64);
+			result = new String(decrypted);
 			if(StringUtil.isEmpty(result)){
 				LogUtil.d(TAG,"the subChannelId decode error");
 				return "";
@@ -160,8 +160,8 @@ public final class  ZipPackInfoHelper {
 				throw new IOException("data is null");
 			}
 			ByteBuffer byteBuffer = ByteBuffer.wrap(in);
-			int foneSize = protoHead.getBytes().length;
-			byte[] tmp = new byte[foneSize];
+			int headerSize = protoHead.getBytes().length;
+			byte[] tmp = new byte[headerSize];
 			// A comment shorter than the header throws BufferUnderflowException here.
 			byteBuffer.get(tmp);
 			ZipCommentHelper.ZipShort zheader =  new ZipCommentHelper.ZipShort(tmp);
@@ -170,18 +170,18 @@ public final class  ZipPackInfoHelper {
 			}
 			// At least 3 bytes must follow the header, so a size field with nothing after it is
 			// rejected.
-			if ( in.length - foneSize <=2)
+			if ( in.length - headerSize <=2)
 				throw new IOException("data.length is less than 2");
 			tmp = new byte[2];
 			byteBuffer.get(tmp);
 			int propDataSize = new ZipCommentHelper.ZipShort(tmp).getValue();
 			// A size larger than the remaining bytes is rejected before reading the properties.
-			if ( in.length - foneSize - 2 < propDataSize)
+			if ( in.length - headerSize - 2 < propDataSize)
 				throw new IOException("data.length is not right");
 			tmp = new byte[propDataSize];
 			byteBuffer.get(tmp);
 			properties.load(new ByteArrayInputStream(tmp));
-			int eLength = in.length - foneSize - propDataSize -2;
+			int eLength = in.length - headerSize - propDataSize -2;
 			if(eLength > 0 ){
 				extendData = new byte[eLength];
 				byteBuffer.get(extendData);
