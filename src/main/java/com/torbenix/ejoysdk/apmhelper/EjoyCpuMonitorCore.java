@@ -125,13 +125,12 @@ public class EjoyCpuMonitorCore {
         try {
             // A full query replaces the whole map. Otherwise only the VmRSS entry is overwritten.
             // Below API 29, every refresh is a full query.
-            if (Build.VERSION.SDK_INT < 29 || getTotalMem) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || getTotalMem) {
                 currentMemInfo = getMemoryInfo();
             }
             long rss = getAppTotalRSSMemory();
             // VmRSS is reported in kB, so this converts it to bytes.
-            long RSS = rss * 1024;
-            currentMemInfo.put("VmRSS", RSS);
+            currentMemInfo.put("VmRSS", rss * 1024);
         } catch (Throwable e) {
         }
     }

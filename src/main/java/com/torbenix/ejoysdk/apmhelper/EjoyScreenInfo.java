@@ -62,8 +62,7 @@ public class EjoyScreenInfo {
                             JSONObject jsonObject = new JSONObject();
                             Display display = activity.getWindowManager().getDefaultDisplay();
                             // The refresh rate is truncated, so 59.94 becomes 59.
-                            long display_rate = (long) activity.getWindowManager().getDefaultDisplay().getRefreshRate();
-                            frame_rate_max = display_rate;
+                            frame_rate_max = (long) display.getRefreshRate();
                             jsonObject.put("frame_rate_max", frame_rate_max);
                             jsonObject.put("frame_rate_now", frame_rate_now);
                             device_rate_max = frame_rate_max;

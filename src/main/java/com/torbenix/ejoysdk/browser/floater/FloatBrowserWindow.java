@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -59,7 +60,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
     private FloatBrowserView floatWebview;
     private View.OnClickListener clickListener;
     private AndroidBug5497Workaround bugHelper;
-    private int currentOrientation = 0;
+    private int currentOrientation = Configuration.ORIENTATION_UNDEFINED;
     private int[] lastPorFrame;
     private int[] lastLanFrame;
     private boolean isAutoHide = false;
@@ -209,8 +210,6 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
         return hideResult;
     }
 
-    private int mlastPositionY = 0;
-
     /**
      * No initializer here or on mBrowserReceiver and bugHelper. If initialDragableView runs from
      * the super constructor, an explicit initializer would run after it and overwrite the value it
@@ -232,8 +231,8 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
             int screenWidth = DeviceInfoUtil.getScreenWidth(EjoySDK.getInstance().getCtx());
             int screenHeight = DeviceInfoUtil.getScreenHeight(EjoySDK.getInstance().getCtx());
             // Swaps the sides so that screenHeight is the height for the orientation the window
-            // was told about: 1 is portrait, 2 is landscape.
-            if ((currentOrientation == 1 && screenWidth > screenHeight) || (currentOrientation == 2 && screenHeight > screenWidth)){
+            // was told about.
+            if ((currentOrientation == Configuration.ORIENTATION_PORTRAIT && screenWidth > screenHeight) || (currentOrientation == Configuration.ORIENTATION_LANDSCAPE && screenHeight > screenWidth)){
                 int temp = screenWidth;
                 screenWidth = screenHeight;
                 screenHeight = temp;
@@ -280,8 +279,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
         keyboardCallback = new KeyboardCallback();
         Context appCtx = EjoySDK.getInstance().getCtx();
         if (appCtx != null) {
-            IntentFilter filter = new IntentFilter("com.torbenix.ejoysdk.broadcast.configChanged");
-            filter.addAction("com.torbenix.ejoysdk.broadcast.configChanged");
+            IntentFilter filter = new IntentFilter(EjoySDK.ACTION_CONFIG_CHANGED);
             if (mBrowserReceiver == null) {
                 // 屏幕方向变化广播接收者
                 mBrowserReceiver = new BroadcastReceiver() {
@@ -300,9 +298,9 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                         String action = intent.getAction();
                         if (!TextUtils.isEmpty(action)) {
                             try {
-                                // A missing extra reads as 0, which matches the initial
+                                // A missing extra reads as undefined, which matches the initial
                                 // currentOrientation and is ignored.
-                                int setOrientation = intent.getIntExtra(KEY_WINDOW_ORIENTATION, 0);
+                                int setOrientation = intent.getIntExtra(KEY_WINDOW_ORIENTATION, Configuration.ORIENTATION_UNDEFINED);
                                 if (setOrientation == currentOrientation) {
                                     LogUtil.d(TAG, "orientation not change");
                                     return;
@@ -317,8 +315,8 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                                 // After this swap screenWidth and screenHeight hold the size for
                                 // the orientation being left, so the new width is screenHeight and
                                 // the new height is screenWidth. For example, landscape 1920x1080
-                                // switching to 1 gives screenWidth 1920 and screenHeight 1080.
-                                if (setOrientation == 1) {
+                                // switching to portrait gives screenWidth 1920 and screenHeight 1080.
+                                if (setOrientation == Configuration.ORIENTATION_PORTRAIT) {
                                     // 竖屏
                                     if (screenWidth <= screenHeight) {
                                         int temp = screenHeight;
@@ -346,10 +344,9 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                                 int currentRectY = currentFrame[1];
                                 int currentRectWidth = currentFrame[2];
                                 int currentRectHeight = currentFrame[3];
-                                int[] currentOriginRect = {0,0,currentRectWidth,currentRectHeight};
                                 
                                 // 转换之前所用的宽高
-                                if (setOrientation == 2) {
+                                if (setOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                                     newFrame = lastLanFrame;
                                     lastPorFrame = new int[]{currentRectX, currentRectY, currentRectWidth, currentRectHeight};
                                 } else {
@@ -358,7 +355,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                                 }
                                 // 之前屏幕宽度
                                 int lastScreenWidth;
-                                if(setOrientation == 1){
+                                if(setOrientation == Configuration.ORIENTATION_PORTRAIT){
                                     // 切换到 竖屏
                                     lastScreenWidth = screenHeight > screenWidth ? screenHeight : screenWidth;
                                 }else{
@@ -366,7 +363,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                                 }
                                 // 之前屏幕高度
                                 int lastScreenHeight;
-                                if(setOrientation == 1){
+                                if(setOrientation == Configuration.ORIENTATION_PORTRAIT){
                                     lastScreenHeight = screenHeight > screenWidth ? screenWidth : screenHeight;
                                 }else{
                                     lastScreenHeight = screenHeight > screenWidth ? screenHeight : screenWidth;
@@ -380,8 +377,8 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                                     // is kept.
                                     newFrame[0] = (int) (((float) currentRectX / lastScreenWidth * screenHeight) + 0.5);
                                     newFrame[1] = (int) (((float) currentRectY / lastScreenHeight * screenWidth) + 0.5);
-                                    newFrame[2] = currentOriginRect[2];
-                                    newFrame[3] = currentOriginRect[3];
+                                    newFrame[2] = currentRectWidth;
+                                    newFrame[3] = currentRectHeight;
                                 }
                                 float pctW, pctH;
                                 // With percent framing the size is always rescaled from the
@@ -393,12 +390,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
                                     pctH = (float) currentRectHeight / lastScreenHeight * screenWidth;
                                     newFrame = new int[]{newFrame[0],newFrame[1],(int)pctW,(int)pctH};
                                 }
-                                int updateRectX = newFrame[0];
-                                int updateRectY = newFrame[1];
-                                int updateRectWidth = newFrame[2];
-                                int updateRectHeight = newFrame[3];
-
-                                updateFrame(updateRectX, updateRectY, updateRectWidth, updateRectHeight, !protectedBoard);
+                                updateFrame(newFrame[0], newFrame[1], newFrame[2], newFrame[3], !protectedBoard);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -485,9 +477,7 @@ public class FloatBrowserWindow extends EjoyFloatWindow implements View.OnClickL
             // Throwable is caught and frame moves keep the default animation.
             Field privateFlagsField = Class.forName("android.view.WindowManager$LayoutParams").getField("privateFlags");
             Field noMoveAnimationField = Class.forName("android.view.WindowManager$LayoutParams").getField("PRIVATE_FLAG_NO_MOVE_ANIMATION");
-            final int origPrivateFlags = privateFlagsField.getInt(lp);
-            final int no_move_anim=noMoveAnimationField.getInt(lp);
-            privateFlagsField.setInt(lp, origPrivateFlags | no_move_anim);
+            privateFlagsField.setInt(lp, privateFlagsField.getInt(lp) | noMoveAnimationField.getInt(lp));
         }catch (Throwable e) {
             e.printStackTrace();
         }
